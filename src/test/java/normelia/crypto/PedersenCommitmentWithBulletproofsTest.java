@@ -13,11 +13,11 @@ class PedersenCommitmentWithBulletproofsTest {
     @Test
     void rangeProofHoldsOnlyWithinRangeAndForItsOwnCommitment() {
         BigInteger r = pedersen.generateRandomBlindingFactor();
-        assertTrue(pedersen.verifyRangeProof(pedersen.createRangeProof(BigInteger.valueOf(100), r, 1000), 1000));
+        Bulletproof proof = pedersen.createRangeProof(BigInteger.valueOf(100), r, 1000);
+        assertTrue(pedersen.verifyRangeProof(proof, 1000));
         assertTrue(pedersen.verifyRangeProof(pedersen.createRangeProof(BigInteger.valueOf(1000), r, 1000), 1000));
         assertFalse(pedersen.verifyRangeProof(pedersen.createRangeProof(BigInteger.valueOf(1001), r, 1000), 1000));
 
-        Bulletproof proof = pedersen.createRangeProof(BigInteger.valueOf(100), r, 1000);
         Bulletproof tampered = new Bulletproof(proof.proof, pedersen.createCommitment(BigInteger.valueOf(99), r));
         assertFalse(pedersen.verifyRangeProof(tampered, 1000));
     }
