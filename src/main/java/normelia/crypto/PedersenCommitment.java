@@ -118,7 +118,10 @@ public class PedersenCommitment {
             throw new IllegalStateException("Invalid point r * G");
         }
 
-        // Compute b * H
+        // Compute b * H; 0 * H is the identity point, so a zero balance commits to r * G alone
+        if (b.signum() == 0) {
+            return rG;
+        }
         byte[] bH = new byte[32];
         if (Sodium.INSTANCE.crypto_scalarmult_ed25519_noclamp(bH, bBytes, H) != 0 ||
             Sodium.INSTANCE.crypto_core_ed25519_is_valid_point(bH) != 1) {

@@ -93,8 +93,8 @@ public class PedersenCommitmentWithBulletproofs {
         if (balance.signum() < 0) {
             throw new IllegalArgumentException("Balance must be non-negative");
         }
-        // Reduced into [0, n) so the noclamp calls get 32-byte scalars. A term that reduces to
-        // zero gives the identity point and throws below.
+        // Reduced into [0, n) so the noclamp calls get 32-byte scalars. A blinding factor that
+        // reduces to zero gives the identity point and throws below.
         BigInteger r = blindingFactor.mod(n);
         BigInteger b = balance.mod(n);
         byte[] rBytes = to32BytesLittleEndian(r);
@@ -103,6 +103,9 @@ public class PedersenCommitmentWithBulletproofs {
         if (Sodium.INSTANCE.crypto_scalarmult_ed25519_base_noclamp(rG, rBytes) != 0 ||
             Sodium.INSTANCE.crypto_core_ed25519_is_valid_point(rG) != 1) {
             throw new IllegalStateException("Invalid point r * G");
+        }
+        if (b.signum() == 0) {
+            return rG; // 0 * H is the identity point, so C = r * G
         }
         byte[] bH = new byte[32];
         if (Sodium.INSTANCE.crypto_scalarmult_ed25519_noclamp(bH, bBytes, H) != 0 ||

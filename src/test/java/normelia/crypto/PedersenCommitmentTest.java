@@ -22,6 +22,10 @@ class PedersenCommitmentTest {
         // createCommitment reduces r1 + r2 modulo n
         assertArrayEquals(sum, pedersen.createCommitment(BigInteger.valueOf(300), r1.add(r2)));
         assertFalse(java.util.Arrays.equals(c1, pedersen.createCommitment(BigInteger.valueOf(101), r1)));
+
+        // A zero balance commits to r * G alone, so it adds like any other commitment
+        assertEquals(0, PedersenCommitment.Sodium.INSTANCE.crypto_core_ed25519_add(sum, c1, pedersen.createCommitment(BigInteger.ZERO, r2)));
+        assertArrayEquals(sum, pedersen.createCommitment(BigInteger.valueOf(100), r1.add(r2)));
     }
 
     @Test

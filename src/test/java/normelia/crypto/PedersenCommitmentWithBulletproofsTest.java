@@ -15,6 +15,7 @@ class PedersenCommitmentWithBulletproofsTest {
         BigInteger r = pedersen.generateRandomBlindingFactor();
         Bulletproof proof = pedersen.createRangeProof(BigInteger.valueOf(100), r, 1000);
         assertTrue(pedersen.verifyRangeProof(proof, 1000));
+        assertTrue(pedersen.verifyRangeProof(pedersen.createRangeProof(BigInteger.ZERO, r, 1000), 1000));
         assertTrue(pedersen.verifyRangeProof(pedersen.createRangeProof(BigInteger.valueOf(1000), r, 1000), 1000));
         assertFalse(pedersen.verifyRangeProof(pedersen.createRangeProof(BigInteger.valueOf(1001), r, 1000), 1000));
 
