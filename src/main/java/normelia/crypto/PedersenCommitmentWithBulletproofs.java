@@ -181,7 +181,7 @@ public class PedersenCommitmentWithBulletproofs {
         // Recompute commitment
         byte[] recomputedCommitment = createCommitment(balance, blindingFactor);
         // Any difference in length or content, including a null stored commitment, gives false.
-        boolean commitmentValid = java.util.Arrays.equals(recomputedCommitment, bulletproof.commitment);
+        boolean commitmentValid = Arrays.equals(recomputedCommitment, bulletproof.commitment);
 
         // Check if balance is within range (0 to maxValue)
         boolean rangeValid = balance.compareTo(BigInteger.ZERO) >= 0 && balance.compareTo(BigInteger.valueOf(maxValue)) <= 0;
@@ -207,16 +207,16 @@ public class PedersenCommitmentWithBulletproofs {
         private Set<String> spentCommitments = new HashSet<>();
 
         public boolean isSpent(byte[] commitment) {
-            String commitmentHash = Hex.toHexString(commitment);
-            return spentCommitments.contains(commitmentHash);
+            String commitmentHex = Hex.toHexString(commitment);
+            return spentCommitments.contains(commitmentHex);
         }
 
         /**
          * Adding a commitment that is already present leaves the set unchanged.
          */
         public void markAsSpent(byte[] commitment) {
-            String commitmentHash = Hex.toHexString(commitment);
-            spentCommitments.add(commitmentHash);
+            String commitmentHex = Hex.toHexString(commitment);
+            spentCommitments.add(commitmentHex);
         }
     }
 
