@@ -20,9 +20,7 @@ public class testAES32to256 {
 
     // Use SHA-256 to hash the bytes into a 256-bit key (32 bytes)
     MessageDigest digest = MessageDigest.getInstance("SHA-256");
-    byte[] aes32ByteKey = digest.digest(sharedKeyBytes);
-
-    return aes32ByteKey;
+    return digest.digest(sharedKeyBytes);
   }
 
   public static void main(String[] args) {
@@ -36,11 +34,11 @@ public class testAES32to256 {
       // Print AES key in hexadecimal format for verification
       System.out.println("AES Key: " + bytesToHex(aesKey));
 
-      // Test string salt
-      BigInteger saltString = new BigInteger("123456789012347777777775678901234567890");
+      // Test salt
+      BigInteger saltNumber = new BigInteger("123456789012347777777775678901234567890");
       // The salt comes from a fixed number the same way, so key and salt are both 32 bytes and
       // repeat on every run.
-      byte[] salt = getAES32ByteKeyFromBigInt(saltString);
+      byte[] salt = getAES32ByteKeyFromBigInt(saltNumber);
       AnneCrypto ac = AnneCrypto.getInstance();
 
       sskey ssKey = ac.upgrade32to256(true, aesKey, salt);
